@@ -297,8 +297,8 @@ public class FolderActivity extends Activity {
 			options.inSampleSize = 5;
 			imageOptions = new RequestOptions()
 					.override(150, 150)
-					.e()
-					.a(R.mipmap.play);
+					.centerCrop()
+					.placeholder(R.mipmap.play);
 		}
 
 		@Override

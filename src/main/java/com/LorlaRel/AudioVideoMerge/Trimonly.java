@@ -36,7 +36,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
-import com.googlecode.mp4parser.c_2;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,7 +106,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      * These three are opened by trimVideo on the background thread and closed by TrimTask on the
      * main thread in onPreExecute and onTrimFinished.
      */
-    private c_2 dataSource = null;
+    private FileDataSourceImpl dataSource = null;
     private FileOutputStream outputStream = null;
     private WritableByteChannel outputChannel = null;
 
@@ -135,7 +135,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         Movie movie = null;
         try {
 
-            dataSource = new c_2(inputFile);
+            dataSource = new FileDataSourceImpl(inputFile);
 
 
 
@@ -146,18 +146,18 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        List<Track> tracks = movie.a();
-        movie.a(new LinkedList<Track>());
+        List<Track> tracks = movie.getTracks();
+        movie.setTracks(new LinkedList<Track>());
         // startMs and endMs hold seconds, not milliseconds: the caller passes startTime/1000 and
         // endTime/1000, and the loop below compares them with a running time built from delta
-        // divided by track.n().b().
+        // divided by track.getTrackMetaData().getTimescale().
         double startTime1 = (startMs);
         double endTime1 = (endMs);
 
 
         for (Track track : tracks) {
-            if (track.b() != null) {
-                for (long syncSample : track.b()) {
+            if (track.getSyncSamples() != null) {
+                for (long syncSample : track.getSyncSamples()) {
 
                 }
             }
@@ -166,7 +166,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         for (Track track : tracks){
             long currentSample = 0;
             double currentTime = 0;
-            // These stay -1 when track.l() is empty, and are passed to CroppedTrack that way.
+            // These stay -1 when track.getSampleDurations() is empty, and are passed to CroppedTrack that way.
             long startSample1 = -1;
             long endSample1 = -1;
 
@@ -175,8 +175,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             // before the end. The loop stops at the first index past the end. If every step added
             // 0.5, a start of 1.2 and an end of 3.0 would give startSample1 = 2 (time 1.0) and
             // endSample1 = 6 (time 3.0).
-            for (int i = 0; i < track.l().length; i++) {
-                long delta = track.l()[i];
+            for (int i = 0; i < track.getSampleDurations().length; i++) {
+                long delta = track.getSampleDurations()[i];
                 if (currentTime <= startTime1) {
                     //current trim start position
                     startSample1 = currentSample;
@@ -187,11 +187,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 } else {
                     break;
                 }
-                currentTime += (double) delta / (double)track.n().b();
+                currentTime += (double) delta / (double)track.getTrackMetaData().getTimescale();
 
                 currentSample++;
             }
-            movie.a(new CroppedTrack(track, startSample1, endSample1));
+            movie.addTrack(new CroppedTrack(track, startSample1, endSample1));
 
             // the movie is built and written again after each track is added
             Container out = new DefaultMp4Builder().build(movie);
@@ -252,8 +252,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         intent.putExtra("value", 1);
         startActivity(intent);
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     private class TrimTask extends AsyncTask {
@@ -389,7 +389,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             else
 
             {
-                Snackbar.make(seekBar, "Error in trimming Video!",Snackbar.LENGTH_SHORT ).d();
+                Snackbar.make(seekBar, "Error in trimming Video!",Snackbar.LENGTH_SHORT ).show();
 
             }
 
@@ -614,16 +614,16 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         final AdView mAdView=(AdView)findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
-                .b(getString(R.string.testDeviceId))
-                .a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice(getString(R.string.testDeviceId))
+                .build();
         mAdView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.add_idntra));
 
         AdRequest adRequest2 = new AdRequest.Builder()
-                .b(getString(R.string.testDeviceId))
-                .a();
+                .addTestDevice(getString(R.string.testDeviceId))
+                .build();
                 interstitialAd.loadAd(adRequest2);
 
         ConnectivityManager connMgr = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -797,14 +797,14 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                             }
                             else
                             {
-                                Snackbar.make(confirmButton, "Length of range selected is too small!",Snackbar.LENGTH_SHORT ).d();
+                                Snackbar.make(confirmButton, "Length of range selected is too small!",Snackbar.LENGTH_SHORT ).show();
 
                             }
 
                         }
                         else
                         {
-                            Snackbar.make(confirmButton, "Size of original video is selected, no need to trim!",Snackbar.LENGTH_SHORT ).d();
+                            Snackbar.make(confirmButton, "Size of original video is selected, no need to trim!",Snackbar.LENGTH_SHORT ).show();
 
                         }
 
@@ -854,8 +854,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
                     }
                 });
-        snackbar.e(ContextCompat.c(this,R.color.colorAccent));
-        snackbar.d();
+        snackbar.setActionTextColor(ContextCompat.getColor(this,R.color.colorAccent));
+        snackbar.show();
     }
 
 }
