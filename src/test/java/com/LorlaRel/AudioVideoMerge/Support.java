@@ -45,6 +45,7 @@ final class Support {
         File png = File.createTempFile("frame", ".png");
         run("ffmpeg", "-y", "-v", "error", "-i", path, "-frames:v", "1", png.getPath());
         Bitmap frame = BitmapFactory.decodeFile(png.getPath());
+        png.delete();
         ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
         for (int i = 0; i < 8; i++) {
             ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000 * i / 8, frame);
