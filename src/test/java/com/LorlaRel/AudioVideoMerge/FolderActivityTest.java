@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,5 +154,22 @@ public class FolderActivityTest {
         activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
         assertEquals(0, ((ListView) activity.findViewById(R.id.gridView1)).getCount());
         assertEquals("No Video Store", Support.snackbarText(activity));
+    }
+
+    @Test
+    public void bannerShowsOnlyWhenMobileOrWifiIsConnected() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
 }

@@ -30,12 +30,14 @@ public class MainActivityTest {
     private MainActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
     @Test
     public void launcherStartsEachJob() throws Exception {
         MainActivity activity = launch();
+        // Prints what the screen shows: this test is the README's start command.
         ViewGroup screen = (ViewGroup) activity.findViewById(R.id.trim).getParent();
         for (int i = 0; i < screen.getChildCount(); i++) {
             System.out.println("[" + ((TextView) screen.getChildAt(i)).getText() + "]");
