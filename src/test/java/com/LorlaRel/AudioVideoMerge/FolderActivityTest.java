@@ -150,7 +150,7 @@ public class FolderActivityTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.gridView1)).getCount());
         assertNull(Support.snackbarText(activity));
 
-        new File(dir, "notes.txt").getParentFile().mkdirs();
+        dir.mkdirs();
         activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
         assertEquals(0, ((ListView) activity.findViewById(R.id.gridView1)).getCount());
         assertEquals("No Video Store", Support.snackbarText(activity));
