@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -81,9 +82,11 @@ public class Extractmusic extends Activity implements OnClickListener {
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // The banner stays visible only when the mobile or Wi-Fi network reports CONNECTED. Any
-        // other state counts as offline.
-        boolean is3G=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED;
-        boolean isWifi=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED;
+        // other state counts as offline, as does a network type the device lacks (null info).
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean is3G=mobile!=null&&mobile.getState()==NetworkInfo.State.CONNECTED;
+        boolean isWifi=wifi!=null&&wifi.getState()==NetworkInfo.State.CONNECTED;
 
         if(is3G||isWifi)
         {
@@ -194,6 +197,11 @@ public class Extractmusic extends Activity implements OnClickListener {
         retriever.setDataSource(videoPath);
         String time = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.valueOf((int) Long.parseLong(time));
     }
 
@@ -230,10 +238,9 @@ public class Extractmusic extends Activity implements OnClickListener {
         }
 
 
-        // The name holds only the day of month and a 12-hour clock time, e.g.
-        // "Audio07-03-15-42.mp3".
-        final SimpleDateFormat sdf = new SimpleDateFormat("dd");
-        final SimpleDateFormat sdf1 = new SimpleDateFormat("hh-mm-ss");
+        // The name holds the date and a 24-hour clock time, e.g. "Audio20260307-15-15-42.mp3".
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        final SimpleDateFormat sdf1 = new SimpleDateFormat("HH-mm-ss");
         String datet = sdf.format(new Date());
         String timet = sdf1.format(new Date());
         String filenameToSave = "Audio" + datet + "-" + timet + ".mp3";
@@ -326,6 +333,8 @@ public class Extractmusic extends Activity implements OnClickListener {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(this, R.string.failedToExtractMusic, Toast.LENGTH_LONG).show();
         }
     }
     @Override
@@ -347,6 +356,13 @@ public class Extractmusic extends Activity implements OnClickListener {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the 50 ms progress loop, which would otherwise go on after the screen is gone.
+        handler.removeCallbacks(progressTask);
+    }
 
     @Override
     public void onResume() {

@@ -78,8 +78,11 @@ public class FolderActivity extends Activity {
 		ConnectivityManager cm =
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		boolean is3G= cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== android.net.NetworkInfo.State.CONNECTED;
-		boolean isWifi=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== android.net.NetworkInfo.State.CONNECTED;
+		// A network type the device lacks, such as mobile data on a Wi-Fi-only tablet, has null info.
+		android.net.NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		android.net.NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean is3G= mobile!=null&&mobile.getState()== android.net.NetworkInfo.State.CONNECTED;
+		boolean isWifi=wifi!=null&&wifi.getState()== android.net.NetworkInfo.State.CONNECTED;
 
 		if(is3G||isWifi)
 		{
@@ -184,7 +187,9 @@ public class FolderActivity extends Activity {
 							} else {
 
 								final File file = new File(videoPlayPath);
-								file.delete();
+								// A file that could not be deleted keeps its media-store entry and row.
+								if (!file.delete())
+									return;
 								// Removing the entry from the media store keeps gallery apps from
 								// listing the deleted file.
 								MediaImporter.getInstance().removeFromMediaStore(getContentResolver(),file);

@@ -103,8 +103,9 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     VideoTimelineView timelineView;
 
     /**
-     * These three are opened by trimVideo on the background thread and closed by TrimTask on the
-     * main thread in onPreExecute and onTrimFinished.
+     * These three are opened by trimVideo on the background thread, which closes each output
+     * stream once written, and closed by TrimTask on the main thread in onPreExecute and
+     * onTrimFinished.
      */
     private FileDataSourceImpl dataSource = null;
     private FileOutputStream outputStream = null;
@@ -155,10 +156,17 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         double endTime1 = (endMs);
 
 
+        // A track with sync samples moves the start back to the last one at or before it, so the
+        // cut begins with a frame that decodes on its own. Sync sample numbers count from 1.
         for (Track track : tracks) {
             if (track.getSyncSamples() != null) {
+                double syncTime = 0;
+                int sample = 0;
                 for (long syncSample : track.getSyncSamples()) {
-
+                    for (; sample < syncSample - 1; sample++)
+                        syncTime += (double) track.getSampleDurations()[sample] / (double) track.getTrackMetaData().getTimescale();
+                    if (syncTime <= startMs)
+                        startTime1 = syncTime;
                 }
             }
         }
@@ -204,11 +212,14 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 outputChannel = outputStream.getChannel();
                 try {
                     out.writeContainer(outputChannel);
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -274,13 +285,13 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
                 try {
 
-                    SimpleDateFormat date = new SimpleDateFormat("dd");
-                    SimpleDateFormat time = new SimpleDateFormat("hh-mm-ss");
+                    SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd");
+                    SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
                     String formattedDate = date.format(new Date());
                     String formattedTime = time.format(new Date());
-                    // The name uses the day of the month and a 12-hour clock, for example
-                    // Trim07-03-15-42.mp4. outputPath is written here on the background thread and
-                    // read later in openPlayerScreen, after onPostExecute.
+                    // The name uses the date and a 24-hour clock, for example
+                    // Trim20260307-15-15-42.mp4. outputPath is written here on the background
+                    // thread and read later in openPlayerScreen, after onPostExecute.
                     outputPath = String.valueOf(outputDir + "/Trim" + formattedDate +"-"+ formattedTime + ".mp4");
                     trimVideo(videoPath, outputPath, startTime/1000.0f, endTime/1000.0f);
 
@@ -293,6 +304,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 {
 
                     e.printStackTrace();
+                    return false;
 
                 }
 
@@ -369,9 +381,13 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
             }
             try {
-                outputChannel.close();
-                outputStream.close();
-                dataSource.close();
+                // These stay null when the first trim fails before they are opened.
+                if (outputChannel != null) {
+                    outputChannel.close();
+                    outputStream.close();
+                }
+                if (dataSource != null)
+                    dataSource.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -418,6 +434,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The metadata value is the duration in milliseconds as text. If it is missing, parseLong
         // throws NumberFormatException.
         return Integer.valueOf((int)Long.parseLong(durationStr));
@@ -504,7 +525,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         super.onResume();
         playButton.setVisibility(View.GONE);
 
-        // Both branches restart playback. Only the second one restarts the progress polling.
+        // Both branches restart playback and the progress polling.
         if(pausedByUser)
         {
             if(mediaPlayer==null)
@@ -512,6 +533,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             mediaPlayer.start();
             playing=true;
             pausedByUser=false;
+            updateProgress();
         }
         else
         {
@@ -539,6 +561,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             Bitmap b = mmr.getFrameAtTime();
             originalHeight = b.getHeight();
             originalWidth = b.getWidth();
+            b.recycle();
+            mmr.release();
         } catch (Exception ex) {
         }
 
@@ -630,8 +654,9 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         android.net.NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         android.net.NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // The banner is shown only when mobile data or Wi-Fi reports CONNECTED.
-        if (mobile.getState() == NetworkInfo.State.CONNECTED || wifi.getState() == NetworkInfo.State.CONNECTED)
+        // The banner is shown only when mobile data or Wi-Fi reports CONNECTED. A network type the
+        // device lacks has null info.
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED))
         {
             hasNetwork=true;
             mAdView.setVisibility(View.VISIBLE);
@@ -742,7 +767,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 } catch (Exception e) {
 
                 }
-                seekBar.setProgress((int)(timelineView.getLeftProgress()*videoDuration));
+                seekBar.setProgress((int)(timelineView.getRightProgress()*videoDuration));
                 endTime = timelineView.getRightProgress() * videoDuration;
 
                 endTimeText.setText(formatTime((int)endTime));

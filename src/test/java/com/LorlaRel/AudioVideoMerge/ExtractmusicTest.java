@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -31,9 +32,12 @@ public class ExtractmusicTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<Extractmusic> screen;
+
     private Extractmusic start(boolean sound) throws Exception {
         String video = Support.video(tmp.getRoot(), "clip.mp4", 3, sound);
-        return Robolectric.buildActivity(Extractmusic.class, new Intent().putExtra("path", video)).setup().get();
+        screen = Robolectric.buildActivity(Extractmusic.class, new Intent().putExtra("path", video)).setup();
+        return screen.get();
     }
 
     @Test
@@ -51,7 +55,7 @@ public class ExtractmusicTest {
         assertEquals(1, player.getIntExtra("value", 0));
         File mp3 = new File(player.getStringExtra("filenew"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "AudioToVideo_Music"), mp3.getParentFile());
-        assertTrue(mp3.getName().matches("Audio\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp3"));
+        assertTrue(mp3.getName().matches("Audio\\d{8}-\\d\\d-\\d\\d-\\d\\d\\.mp3"));
         assertEquals(3.0, VideoUitls.getDuration(mp3.getPath()) / 1e6, 0.2);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp3.getPath()));
         assertTrue(shadowOf(activity.progressDialog).getMessage().toString().startsWith("Processing.. "));
@@ -69,7 +73,10 @@ public class ExtractmusicTest {
     }
 
     @Test
-    public void backAsksBeforeLeaving() throws Exception {
-        Support.assertBackAsks(start(true));
+    public void backAsksBeforeLeavingAndTheProgressLoopEnds() throws Exception {
+        Extractmusic activity = start(true);
+        Support.assertBackAsks(activity);
+        screen.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.progressTask));
     }
 }

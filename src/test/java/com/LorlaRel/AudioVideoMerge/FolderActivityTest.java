@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -157,19 +158,20 @@ public class FolderActivityTest {
     }
 
     @Test
-    public void bannerShowsOnlyWhenMobileOrWifiIsConnected() {
+    public void bannerShowsOnlyWhenMobileOrWifiIsConnected() throws Exception {
+        String video = Support.video(dir, "a.mp4", 1, true);
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        // a Wi-Fi-only tablet has no mobile network to report on
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        for (NetworkInfo.State wifi : new NetworkInfo.State[]{NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED}) {
+            shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.valueOf(wifi.name()), ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+            for (Class<? extends Activity> screen : Arrays.asList(FolderActivity.class, Extractmusic.class, Trimonly.class)) {
+                Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("path", video)).setup().get();
+                assertEquals(wifi == NetworkInfo.State.CONNECTED ? View.VISIBLE : View.GONE,
+                        activity.findViewById(R.id.adView).getVisibility());
+            }
         }
-        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
-
-        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
 }

@@ -22,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import Jni.VideoUitls;
 
@@ -58,15 +62,22 @@ public class TrimonlyTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private String probe(File file, String... entries) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error", "-of", "csv=p=0"));
+        cmd.addAll(Arrays.asList(entries));
+        cmd.add(file.getPath());
+        return new String(new ProcessBuilder(cmd).start().getInputStream().readAllBytes()).trim();
+    }
+
     private void confirm(Trimonly activity) {
         activity.findViewById(R.id.correct).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
-    public void tickTrimsTheChosenRangeAndOpensIt() throws Exception {
+    public void tickTrimsTheChosenRangeFromAKeyFrameAndOpensIt() throws Exception {
         final Trimonly activity = start();
-        drag(activity, 0, 0.2f);
+        drag(activity, 0, 0.25f);
         drag(activity, 1, 0.7f);
         assertEquals("00:00:02", text(activity, R.id.lefttext));
         assertEquals("00:00:07", text(activity, R.id.righttext));
@@ -77,11 +88,21 @@ public class TrimonlyTest {
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         File trimmed = new File(player.getStringExtra("filenew"));
         assertEquals(outputDir, trimmed.getParentFile());
-        assertTrue(trimmed.getName().matches("Trim\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(trimmed.getName().matches("Trim\\d{8}-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        // 2.5 s lies between the key frames at 2 s and 3 s: the cut starts at 2 s
         assertEquals(5.0, VideoUitls.getDuration(trimmed.getPath()) / 1e6, 0.3);
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
-                "-of", "csv=p=0", trimmed.getPath()).start();
-        assertEquals("video\naudio", new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals("video\naudio", probe(trimmed, "-show_entries", "stream=codec_type"));
+        assertTrue(probe(trimmed, "-select_streams", "v", "-show_entries", "packet=flags", "-read_intervals", "%+#1").startsWith("K"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadEndsInTheErrorSnackbar() throws Exception {
+        final Trimonly activity = start();
+        new FileOutputStream(activity.videoPath).close();
+        drag(activity, 0, 0.4f);
+        confirm(activity);
+        Support.await(() -> "Error in trimming Video!".equals(Support.snackbarText(activity)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
