@@ -200,8 +200,8 @@ public class FolderActivity extends Activity {
 
 							}}catch (Exception e){
 						}
-						// This runs even when an exception was swallowed above, so the list always
-						// redraws after OK.
+						// This runs even when an exception was swallowed above, so the list redraws
+						// after OK unless the file could not be deleted.
 						adapter.notifyDataSetChanged();
 						listView.invalidateViews();
 
