@@ -75,9 +75,9 @@ public class Extractmusic extends Activity implements OnClickListener {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.add_idntra));
-        AdRequest adRequest_full = new AdRequest.Builder().addTestDevice(getString(R.string.testDeviceId))
+        AdRequest interstitialRequest = new AdRequest.Builder().addTestDevice(getString(R.string.testDeviceId))
                 .build();
-        interstitialAd.loadAd(adRequest_full);
+        interstitialAd.loadAd(interstitialRequest);
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -239,11 +239,11 @@ public class Extractmusic extends Activity implements OnClickListener {
 
 
         // The name holds the date and a 24-hour clock time, e.g. "Audio20260307-15-15-42.mp3".
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        final SimpleDateFormat sdf1 = new SimpleDateFormat("HH-mm-ss");
-        String datet = sdf.format(new Date());
-        String timet = sdf1.format(new Date());
-        String filenameToSave = "Audio" + datet + "-" + timet + ".mp3";
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm-ss");
+        String formattedDate = dateFormat.format(new Date());
+        String formattedTime = timeFormat.format(new Date());
+        String filenameToSave = "Audio" + formattedDate + "-" + formattedTime + ".mp3";
         outputFile = new File(musicDir, filenameToSave);
 
         runFfmpeg();

@@ -171,22 +171,22 @@ public class FolderActivity extends Activity {
 	 * position indexes videoNames, and the file path is rebuilt from the folder path and that
 	 * name.
 	 */
-	public void confirmDelete(Context vd,String msg,final int position){
-		final AlertDialog dialog = new AlertDialog.Builder(vd,5).create();
+	public void confirmDelete(Context viewContext,String msg,final int position){
+		final AlertDialog dialog = new AlertDialog.Builder(viewContext,5).create();
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						try{
-							String s=videoNames.get(position);
-							String videoPlayPath = storagePath + "/AudioToVideo/"+s;
-							boolean exists = (new File(videoPlayPath)).exists();
+							String name=videoNames.get(position);
+							String videoPath = storagePath + "/AudioToVideo/"+name;
+							boolean exists = (new File(videoPath)).exists();
 							if (!exists) {
 
 								Snackbar.make(parentLayout, "not exist", Snackbar.LENGTH_SHORT)
 										.show();
 							} else {
 
-								final File file = new File(videoPlayPath);
+								final File file = new File(videoPath);
 								// A file that could not be deleted keeps its media-store entry and row.
 								if (!file.delete())
 									return;
@@ -230,15 +230,15 @@ public class FolderActivity extends Activity {
 			int pos = listView.getPositionForView((View) view
 					.getParent());
 			try {
-				String s=videoNames.get(pos);
-				selectedPath = storagePath + "/AudioToVideo/"+s;
+				String name=videoNames.get(pos);
+				selectedPath = storagePath + "/AudioToVideo/"+name;
 			}
 			catch(Exception e){
 
 			}
-			Intent inte = new Intent(FolderActivity.this,VideoPlayer.class);
-			inte.putExtra("filenew", selectedPath);
-			startActivity(inte);
+			Intent intent = new Intent(FolderActivity.this,VideoPlayer.class);
+			intent.putExtra("filenew", selectedPath);
+			startActivity(intent);
 		}
 	};
 
@@ -248,8 +248,8 @@ public class FolderActivity extends Activity {
 		public void onClick(View view) {
 			int pos = listView.getPositionForView((View) view
 					.getParent());
-			String s=videoNames.get(pos);
-			String videoPath = storagePath + "/AudioToVideo/"+s;
+			String name=videoNames.get(pos);
+			String videoPath = storagePath + "/AudioToVideo/"+name;
 			final File file = new File(videoPath);
 
 			final Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -295,8 +295,8 @@ public class FolderActivity extends Activity {
 		 * Also stores the context on the outer activity, which getView uses to get its inflater.
 		 */
 		public VideoListAdapter(Context context,
-								ArrayList<String> names2) {
-			names = names2;
+								ArrayList<String> names) {
+			this.names = names;
 			FolderActivity.this.context = context;
 			options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
@@ -330,39 +330,39 @@ public class FolderActivity extends Activity {
 		 */
 		@Override
 		public View getView(int pos, View convertView, ViewGroup parent) {
-			View gridView;
+			View row;
 			LayoutInflater inflater = (LayoutInflater) FolderActivity.this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			gridView = inflater.inflate(R.layout.inflate,
+			row = inflater.inflate(R.layout.inflate,
 					parent, false);
 
-			ImageView gridImage = (ImageView) gridView
+			ImageView thumbnail = (ImageView) row
 					.findViewById(R.id.slide);
 
-			TextView gridText = (TextView) gridView
+			TextView nameText = (TextView) row
 					.findViewById(R.id.textslide);
 			// Keeps only the text after the last "/", so bare file names such as "clip.mp4" are
 			// shown unchanged.
-			gridText.setText(names.get(pos).toString()
+			nameText.setText(names.get(pos).toString()
 					.substring(names.get(pos).toString().lastIndexOf("/") + 1));
 
 			// Glide loads a thumbnail sized to 150x150 from the video file's path.
 			Glide.with(FolderActivity.this)
 					.load(storagePath + "/AudioToVideo/"+names.get(pos))
 					.apply(imageOptions)
-					.into(gridImage);
+					.into(thumbnail);
 
-			ImageView play = (ImageView) gridView
+			ImageView play = (ImageView) row
 					.findViewById(R.id.play);
-			ImageView share = (ImageView) gridView.findViewById(R.id.share);
-			ImageView delete = (ImageView) gridView.findViewById(R.id.delete);
+			ImageView share = (ImageView) row.findViewById(R.id.share);
+			ImageView delete = (ImageView) row.findViewById(R.id.delete);
 
 
 			play.setOnClickListener(viewListener);
 			share.setOnClickListener(playListener);
 			delete.setOnClickListener(deleteListener);
 
-			return gridView;
+			return row;
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
- * The launcher: records the screen size, which Trimonly reads, and offers the app's three jobs.
+ * The launcher: records the screen size, which Trimonly reads, and offers the app's three tasks.
  * Trim and extract first let the user pick a video and pass its file path in the "path" extra.
  */
 public class MainActivity extends Activity implements View.OnClickListener {

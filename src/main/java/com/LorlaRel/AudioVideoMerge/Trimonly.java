@@ -56,7 +56,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     File outputDir;
 
     TextureView textureView;
-    private String audioFolderPath;
+    private String outputFolderPath;
     int screenHeight;
     int screenWidth;
     int originalWidth;
@@ -114,14 +114,14 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     private void setTextureSize(int w,int h)
     {
         // The texture is centred in its parent with an exact pixel size.
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        linearParams.addRule(RelativeLayout.END_OF);
-        linearParams.height=h;
-        linearParams.width=w;
-        textureView.setLayoutParams(linearParams);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        layoutParams.addRule(RelativeLayout.END_OF);
+        layoutParams.height=h;
+        layoutParams.width=w;
+        textureView.setLayoutParams(layoutParams);
     }
 
     private void initViews()
@@ -131,7 +131,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         textureView.setSurfaceTextureListener(this);
     }
 
-    private Void trimVideo(String inputFile,String outputFile,double startMs,double endMs)
+    private Void trimVideo(String inputFile,String outputFile,double startSeconds,double endSeconds)
     {
         Movie movie = null;
         try {
@@ -149,11 +149,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         }
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new LinkedList<Track>());
-        // startMs and endMs hold seconds, not milliseconds: the caller passes startTime/1000 and
-        // endTime/1000, and the loop below compares them with a running time built from delta
-        // divided by track.getTrackMetaData().getTimescale().
-        double startTime1 = (startMs);
-        double endTime1 = (endMs);
+        // The caller passes startTime/1000 and endTime/1000, and the loop below compares them with
+        // a running time built from delta divided by track.getTrackMetaData().getTimescale().
+        double cropStart = (startSeconds);
+        double cropEnd = (endSeconds);
 
 
         // A track with sync samples moves the start back to the last one at or before it, so the
@@ -165,8 +164,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 for (long syncSample : track.getSyncSamples()) {
                     for (; sample < syncSample - 1; sample++)
                         syncTime += (double) track.getSampleDurations()[sample] / (double) track.getTrackMetaData().getTimescale();
-                    if (syncTime <= startMs)
-                        startTime1 = syncTime;
+                    if (syncTime <= startSeconds)
+                        cropStart = syncTime;
                 }
             }
         }
@@ -175,23 +174,23 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             long currentSample = 0;
             double currentTime = 0;
             // These stay -1 when track.getSampleDurations() is empty, and are passed to CroppedTrack that way.
-            long startSample1 = -1;
-            long endSample1 = -1;
+            long startSample = -1;
+            long endSample = -1;
 
-            // startSample1 ends as the last index whose running time is still at or before the
-            // start, so the cut snaps back to that sample. endSample1 ends as the last index at or
+            // startSample ends as the last index whose running time is still at or before the
+            // start, so the cut snaps back to that sample. endSample ends as the last index at or
             // before the end. The loop stops at the first index past the end. If every step added
-            // 0.5, a start of 1.2 and an end of 3.0 would give startSample1 = 2 (time 1.0) and
-            // endSample1 = 6 (time 3.0).
+            // 0.5, a start of 1.2 and an end of 3.0 would give startSample = 2 (time 1.0) and
+            // endSample = 6 (time 3.0).
             for (int i = 0; i < track.getSampleDurations().length; i++) {
                 long delta = track.getSampleDurations()[i];
-                if (currentTime <= startTime1) {
+                if (currentTime <= cropStart) {
                     //current trim start position
-                    startSample1 = currentSample;
+                    startSample = currentSample;
                 }
-                if (currentTime <= endTime1) {
+                if (currentTime <= cropEnd) {
                     //current trim end position
-                    endSample1 = currentSample;
+                    endSample = currentSample;
                 } else {
                     break;
                 }
@@ -199,7 +198,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
                 currentSample++;
             }
-            movie.addTrack(new CroppedTrack(track, startSample1, endSample1));
+            movie.addTrack(new CroppedTrack(track, startSample, endSample));
 
             // the movie is built and written again after each track is added
             Container out = new DefaultMp4Builder().build(movie);
@@ -558,10 +557,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             mmr.setDataSource(path);
             // If the frame can't be read, both sizes stay 0. The ratios then become NaN, and the
             // computed size casts to 0.
-            Bitmap b = mmr.getFrameAtTime();
-            originalHeight = b.getHeight();
-            originalWidth = b.getWidth();
-            b.recycle();
+            Bitmap frame = mmr.getFrameAtTime();
+            originalHeight = frame.getHeight();
+            originalWidth = frame.getWidth();
+            frame.recycle();
             mmr.release();
         } catch (Exception ex) {
         }
@@ -645,10 +644,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.add_idntra));
 
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest interstitialRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.testDeviceId))
                 .build();
-                interstitialAd.loadAd(adRequest2);
+                interstitialAd.loadAd(interstitialRequest);
 
         ConnectivityManager connMgr = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -700,7 +699,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
 
         confirmButton=(ImageView)findViewById(R.id.correct);
-        audioFolderPath = Environment.getExternalStorageDirectory() + "/AudioToVideo";
+        outputFolderPath = Environment.getExternalStorageDirectory() + "/AudioToVideo";
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
