@@ -202,7 +202,7 @@ public class Extractmusic extends Activity implements OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf((int) Long.parseLong(time));
+        return (int) Long.parseLong(time);
     }
 
     /**

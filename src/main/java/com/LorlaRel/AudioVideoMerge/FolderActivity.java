@@ -102,16 +102,13 @@ public class FolderActivity extends Activity {
 			}
 		});
 
-		videoDir.length();
-
-
 		// The extension is matched after lowercasing, so .mp4 in any case is listed and other
 		// files in the folder are ignored.
 		videoFiles = videoDir.listFiles(new FilenameFilter() {
 			@SuppressLint("DefaultLocale")
 			@Override
 			public boolean accept(File dir, String name) {
-				if(name.toLowerCase().endsWith(".mp4") || name.toLowerCase().endsWith(".MP4"))
+				if(name.toLowerCase().endsWith(".mp4"))
 				{
 					return true;
 				}
@@ -172,7 +169,7 @@ public class FolderActivity extends Activity {
 	 * name.
 	 */
 	public void confirmDelete(Context viewContext,String msg,final int position){
-		final AlertDialog dialog = new AlertDialog.Builder(viewContext,5).create();
+		final AlertDialog dialog = new AlertDialog.Builder(viewContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -343,8 +340,8 @@ public class FolderActivity extends Activity {
 					.findViewById(R.id.textslide);
 			// Keeps only the text after the last "/", so bare file names such as "clip.mp4" are
 			// shown unchanged.
-			nameText.setText(names.get(pos).toString()
-					.substring(names.get(pos).toString().lastIndexOf("/") + 1));
+			nameText.setText(names.get(pos)
+					.substring(names.get(pos).lastIndexOf("/") + 1));
 
 			// Glide loads a thumbnail sized to 150x150 from the video file's path.
 			Glide.with(FolderActivity.this)

@@ -131,7 +131,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         textureView.setSurfaceTextureListener(this);
     }
 
-    private Void trimVideo(String inputFile,String outputFile,double startSeconds,double endSeconds)
+    private void trimVideo(String inputFile,String outputFile,double startSeconds,double endSeconds)
     {
         Movie movie = null;
         try {
@@ -140,7 +140,6 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
 
 
-            new MovieCreator();
             movie = MovieCreator.build(dataSource);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -151,8 +150,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         movie.setTracks(new LinkedList<Track>());
         // The caller passes startTime/1000 and endTime/1000, and the loop below compares them with
         // a running time built from delta divided by track.getTrackMetaData().getTimescale().
-        double cropStart = (startSeconds);
-        double cropEnd = (endSeconds);
+        double cropStart = startSeconds;
+        double cropEnd = endSeconds;
 
 
         // A track with sync samples moves the start back to the last one at or before it, so the
@@ -163,7 +162,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 int sample = 0;
                 for (long syncSample : track.getSyncSamples()) {
                     for (; sample < syncSample - 1; sample++)
-                        syncTime += (double) track.getSampleDurations()[sample] / (double) track.getTrackMetaData().getTimescale();
+                        syncTime += (double) track.getSampleDurations()[sample] / track.getTrackMetaData().getTimescale();
                     if (syncTime <= startSeconds)
                         cropStart = syncTime;
                 }
@@ -194,7 +193,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 } else {
                     break;
                 }
-                currentTime += (double) delta / (double)track.getTrackMetaData().getTimescale();
+                currentTime += (double) delta / track.getTrackMetaData().getTimescale();
 
                 currentSample++;
             }
@@ -222,8 +221,6 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             }
         }
 
-        return null;
-
     }
 
     private void updateProgress()
@@ -238,7 +235,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         // Reposts itself every 50 ms while playback continues. onCompletion and releasePlayer
         // remove the pending post.
         if (playing && mediaPlayer.isPlaying()) {
-            handler.postDelayed(progressUpdater, 50);
+            handler.postDelayed(progressUpdater, progressUpdateDelay);
         }
 
     }
@@ -291,7 +288,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                     // The name uses the date and a 24-hour clock, for example
                     // Trim20260307-15-15-42.mp4. outputPath is written here on the background
                     // thread and read later in openPlayerScreen, after onPostExecute.
-                    outputPath = String.valueOf(outputDir + "/Trim" + formattedDate +"-"+ formattedTime + ".mp4");
+                    outputPath = outputDir + "/Trim" + formattedDate +"-"+ formattedTime + ".mp4";
                     trimVideo(videoPath, outputPath, startTime/1000.0f, endTime/1000.0f);
 
 
@@ -440,7 +437,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         }
         // The metadata value is the duration in milliseconds as text. If it is missing, parseLong
         // throws NumberFormatException.
-        return Integer.valueOf((int)Long.parseLong(durationStr));
+        return (int) Long.parseLong(durationStr);
     }
 
     public void releasePlayer()
@@ -800,7 +797,6 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                     playing = false;
                 }
 
-                Handler handler = new Handler();
                 // The check runs 300 ms later on the main thread, after the pause above.
                 handler.postDelayed(new Runnable() {
 
